@@ -207,8 +207,7 @@ public class RecordFragment extends Fragment {
     private Handler progressHdl;
     private Runnable runnable;
     /**
-     * Runs on the record thread when the buffer fills, or on the handler's thread after silence.
-     * That is why meow routes most UI work through runOnUiThread.
+     * Runs on the UI thread: after silence, when the buffer fills, or from the popup's buttons.
      */
     public void stopRec(){
         stopRecording();
@@ -392,9 +391,11 @@ public class RecordFragment extends Fragment {
                         });
 
                         // Stops once REC_LENGTH bytes have been read in total. The loop exits at
-                        // the next isReading check, after this chunk is stored.
+                        // the next isReading check, after this chunk is stored, and the rest of
+                        // stopRec runs on the UI thread.
                         if (totalCount >= WConstants.REC_LENGTH) {
-                            stopRec();
+                            stopRecording();
+                            MainActivity.popupWindow.popupRecordBg.post(runnable);
                         }
 
                         // Keeps wav as a sliding window of the last REC_LENGTH bytes. For
