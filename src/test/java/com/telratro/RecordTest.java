@@ -7,6 +7,14 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
 import com.funxl.cattranslator.R;
 import com.telratro.activity.MainActivity;
 import com.telratro.constants.WEnums;
@@ -56,11 +64,15 @@ public class RecordTest extends AppRun {
     private void record(int loudBytes) throws Exception {
         feed(loudBytes, 0);
         tap(R.id.rec_btn);
-        for (int i = 0; i < 100 && shown(R.id.popup); i++) {
+        for (int i = 0; i < 100 && recording(); i++) {
             Thread.sleep(20);
             idle(100);
         }
-        assertFalse(shown(R.id.popup));
+        assertFalse(recording());
+    }
+
+    private boolean recording() {
+        return MainActivity.popupType == WEnums.PopupType.Record && shown(R.id.popup);
     }
 
     @Test
@@ -109,11 +121,46 @@ public class RecordTest extends AppRun {
     public void lockedVoiceOffersBuy() {
         launch();
         tap(R.id.choose_record);
-        android.view.ViewGroup rows = (android.view.ViewGroup) activity.findViewById(R.id.cats_record_layout);
-        tap(((android.view.ViewGroup) rows.getChildAt(0)).getChildAt(1).findViewById(R.id.record_img));
+        ViewGroup rows = (ViewGroup) activity.findViewById(R.id.cats_record_layout);
+        tap(((ViewGroup) rows.getChildAt(0)).getChildAt(1).findViewById(R.id.record_img));
         assertEquals(WEnums.PopupType.Buy, MainActivity.popupType);
         assertEquals(WEnums.UnityType.CatVoice, MainActivity.unityType);
         assertEquals(1, MainActivity.unityOpenId);
+    }
+
+    @Test
+    public void translationLimitReachesAchievementToShare() throws Exception {
+        launch();
+        tap(R.id.popup_close);
+        tap(R.id.choose_record);
+        record(132300);
+        record(132300);
+        assertFalse(shown(R.id.popup));
+        record(132300);
+        assertEquals(WEnums.PopupType.Achieve, MainActivity.popupType);
+        assertTrue(shown(R.id.popup));
+        assertEquals("3 phrases translated", text(R.id.popup_text));
+        ImageView img = (ImageView) activity.findViewById(R.id.popup_img);
+        assertEquals(R.drawable.ach_03, shadowOf(img.getDrawable()).getCreatedFromResId());
+
+        tap(R.id.popup_button);
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("I play in Cat Translator! Unknown cat - 3 phrases translated! #cattranslator "
+                + activity.getString(R.string.share_link), share.getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue(new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
+        assertEquals("1", MainActivity.sFun.getVar("achieve_5"));
+
+        tap(R.id.popup_close);
+        tap(R.id.choose_achieve);
+        ViewGroup list = (ViewGroup) activity.findViewById(R.id.achieve_layout);
+        assertEquals(6, list.getChildCount());
+        assertEquals("3/3", ((TextView) list.getChildAt(2).findViewById(R.id.achieve_count)).getText());
+        assertEquals("1/3", ((TextView) list.getChildAt(5).findViewById(R.id.achieve_count)).getText());
+        assertEquals("Play 10 commands", ((TextView) list.getChildAt(1).findViewById(R.id.achieve_text)).getText());
+        tap(list.getChildAt(2));
+        assertEquals("3 phrases translated", text(R.id.popup_text));
     }
 
     private String listen(int loudBytes) throws Exception {

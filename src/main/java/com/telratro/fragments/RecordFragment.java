@@ -211,11 +211,12 @@ public class RecordFragment extends Fragment {
      */
     public void stopRec(){
         stopRecording();
-        meow();
         progressHdl.removeCallbacks(runnable);
         progressHdl.removeMessages(1);
         PopupWindow.closePopup();
         MainActivity.popupWindow.popupRecordBg.setProgress(0);
+        // After the record popup is closed, so an achievement popup that meow opens stays open.
+        meow();
     }
 
     private MediaPlayer mediaPlayer = null;

@@ -16,6 +16,7 @@ import com.telratro.constants.WEnums.PopupType;
  */
 public class PopupWindow {
 	private static String LOG_TAG;
+	private static YoYo.YoYoString closing;
 	
 	public PopupWindow (){
 		LOG_TAG = WConstants.LOG_TAG + getClass().getSimpleName();
@@ -53,6 +54,9 @@ public class PopupWindow {
 
         // The type is stored in MainActivity so later handlers can tell which popup is open.
         MainActivity.popupType = popupType;
+        // A slide-out still running would hide this popup when it ends, so it is stopped first.
+        if (closing != null)
+            closing.stop(false);
 		MainActivity.popupWindow.popup.setVisibility(View.VISIBLE);
 		
 		YoYo.with(Techniques.SlideInDown)
@@ -123,9 +127,8 @@ public class PopupWindow {
 	}
 	
 	public static void closePopup(){
-		// The popup is hidden only when the 300 ms slide-out ends. If the animation is cancelled,
-		// it stays visible.
-		YoYo.with(Techniques.SlideOutUp)
+		// The popup is hidden when the 300 ms slide-out ends, or when a new popup stops it.
+		closing = YoYo.with(Techniques.SlideOutUp)
                 .duration(300)
                 .withListener(new Animator.AnimatorListener() {
 		            @Override
