@@ -23,12 +23,12 @@ public class WakefulReceiver extends WakefulBroadcastReceiver {
         ComponentName comp = new ComponentName(context.getPackageName(),
                 GiftService.class.getName());
         // Запускаем сервис, передав ему WakefulBroadcastReceiver Intent
-        startWakefulService(context, (intent.setComponent(comp)));
+        startWakefulService(context, (new Intent(intent).setComponent(comp)));
 
         ComponentName tamagotchi = new ComponentName(context.getPackageName(),
                 TamagotchiService.class.getName());
         // Запускаем сервис, передав ему WakefulBroadcastReceiver Intent
-        startWakefulService(context, (intent.setComponent(tamagotchi)));
+        startWakefulService(context, (new Intent(intent).setComponent(tamagotchi)));
 
         setResultCode(Activity.RESULT_OK);
 
