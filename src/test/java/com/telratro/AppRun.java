@@ -14,6 +14,7 @@ import com.unity3d.ads.UnityAds;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,6 +50,15 @@ public abstract class AppRun {
             info.facing = i;
             ShadowCamera.addCameraInfo(i, info);
         }
+    }
+
+    /**
+     * Lets running animations end: nineoldandroids keeps them in static lists, and one left
+     * running when the looper is reset would stop every animation of the next test.
+     */
+    @After
+    public void finishAnimations() {
+        idle(5000);
     }
 
     /**
