@@ -105,11 +105,14 @@ public class CommandsTest extends AppRun {
     public void paidAnswerUnlocksCommandForGood() {
         launch();
         InAppBilling.setPaid("commands_7");
+        MainActivity.sFun.setVar("achieve_0", "2");
         tapCommand(7);
         tap(R.id.popup_button);
         answerPurchase();
         assertFalse(locked(7));
         assertTrue(locked(8));
+        assertEquals(WEnums.PopupType.Achieve, MainActivity.popupType);
+        assertTrue(shown(R.id.popup));
 
         controller.pause().stop().destroy();
         launch();

@@ -97,9 +97,10 @@ public class Buyer {
             return false;
 
         if (resultCode == Activity.RESULT_OK) {
+            // The Buy popup closes first, so an achievement that the unlock reaches stays shown.
+            PopupWindow.closePopup();
             open(data.getStringExtra(InAppBilling.INAPP_PURCHASE_DATA));
             ((MainActivity) activity).onOpenLock();
-            PopupWindow.closePopup();
         }
         return true;
     }

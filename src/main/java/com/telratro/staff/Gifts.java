@@ -55,6 +55,8 @@ public class Gifts {
      * count the next day; closing only hides the popup.
      */
     public void closeGift(boolean close) {
+        // Closed first, so an achievement that the gift reaches stays shown.
+        PopupWindow.closePopup();
         if (!close) {
             MainActivity.buyer.setCommand(Integer.parseInt(ServiceClosedApp.gifts[ServiceClosedApp.giftId]));
             ServiceClosedApp.setVar("gifts", String.valueOf(Calendar.getInstance().getTimeInMillis()));
@@ -65,6 +67,5 @@ public class Gifts {
                 MainActivity.fragment2.initViews();
             }
         }
-        PopupWindow.closePopup();
     }
 }
