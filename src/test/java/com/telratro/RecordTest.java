@@ -110,7 +110,9 @@ public class RecordTest extends AppRun {
         feed(2000000, 5);
         tap(R.id.rec_btn);
         Thread.sleep(100);
+        idle(50);
         assertTrue(shown(R.id.popup_rec));
+        assertTrue(((android.widget.ProgressBar) activity.findViewById(R.id.popup_record_back)).getProgress() > 0);
         tap(R.id.popup_record);
         Thread.sleep(100);
         idle(1000);
