@@ -1,6 +1,7 @@
 package com.telratro.fragments;
 
 import android.app.Fragment;
+import android.content.Context;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.media.MediaPlayer;
@@ -61,7 +62,7 @@ public class CommandsFragment extends Fragment {
             AutoResizeTextView text = (AutoResizeTextView) commandLayout.findViewById(R.id.command_text);
             text.setTypeface(MainActivity.fontRegular);
             text.setText(MainActivity.commands[i]);
-            img.setImageResource(getResources().getIdentifier("command_" + (i + 1), "drawable", getActivity().getPackageName()));
+            img.setImageResource(getImage(getActivity(), i));
 
             final int finalI = i;
             final boolean open = ServiceClosedApp.checkCommand(i);
@@ -83,6 +84,13 @@ public class CommandsFragment extends Fragment {
             });
             layout.addView(commandLayout);
         }
+    }
+
+    /**
+     * Command images run command_1 to command_28 in the order of the commands.
+     */
+    public static int getImage(Context context, int i) {
+        return context.getResources().getIdentifier("command_" + (i + 1), "drawable", context.getPackageName());
     }
 
     /**

@@ -26,17 +26,22 @@ public class Buyer {
      * Opens the free commands and every command the store says is owned.
      */
     public void checkCommands() {
-        for (int i = 0; i < WConstants.START_COMMANDS_COUNT; i++) {
-            ServiceClosedApp.setVar("commands_" + i, "1");
-        }
+        openFirst("commands_", WConstants.START_COMMANDS_COUNT);
         checkOwned();
     }
 
     public void checkVoices() {
-        for (int i = 0; i < WConstants.START_RECORD_COUNT; i++) {
-            ServiceClosedApp.setVar("voices_" + i, "1");
-        }
+        openFirst("voices_", WConstants.START_RECORD_COUNT);
         checkOwned();
+    }
+
+    /**
+     * Opens the first count items of a kind ("commands_" or "voices_").
+     */
+    private void openFirst(String kind, int count) {
+        for (int i = 0; i < count; i++) {
+            ServiceClosedApp.setVar(kind + i, "1");
+        }
     }
 
     private void checkOwned() {
@@ -47,12 +52,8 @@ public class Buyer {
 
     private void open(String item) {
         if (item.equals(ALL)) {
-            for (int i = 0; i < WConstants.COMMANDS_COUNT; i++) {
-                ServiceClosedApp.setVar("commands_" + i, "1");
-            }
-            for (int i = 0; i < WConstants.RECORD_COUNT; i++) {
-                ServiceClosedApp.setVar("voices_" + i, "1");
-            }
+            openFirst("commands_", WConstants.COMMANDS_COUNT);
+            openFirst("voices_", WConstants.RECORD_COUNT);
         } else {
             ServiceClosedApp.setVar(item, "1");
         }

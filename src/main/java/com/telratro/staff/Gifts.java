@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 
 import com.telratro.activity.MainActivity;
 import com.telratro.constants.WEnums;
+import com.telratro.fragments.CommandsFragment;
 import com.telratro.services.GiftService;
 import com.telratro.utils.ServiceClosedApp;
 
@@ -42,8 +43,7 @@ public class Gifts {
         ServiceClosedApp.setGift();
         int giftId = ServiceClosedApp.giftId;
         if (giftId >= 0) {
-            int img = activity.getResources().getIdentifier("command_" + (Integer.parseInt(ServiceClosedApp.gifts[giftId]) + 1),
-                    "drawable", activity.getPackageName());
+            int img = CommandsFragment.getImage(activity, Integer.parseInt(ServiceClosedApp.gifts[giftId]));
             PopupWindow.showPopup(WEnums.PopupType.Gift, img, MainActivity.popupGift.headText,
                     MainActivity.popupGift.mainText + " " + ServiceClosedApp.giftsName[giftId],
                     MainActivity.popupGift.buttonText);

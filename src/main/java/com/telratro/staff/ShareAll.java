@@ -27,10 +27,10 @@ public class ShareAll {
      * that can send it.
      */
     public void shareButtons(Bitmap bitmap, String name, String text) {
-        MainActivity.sFun.saveImage(name + ".jpg", bitmap);
+        File file = MainActivity.sFun.saveImage(name + ".jpg", bitmap);
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("image/*");
-        share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(activity.getExternalFilesDir(null), name + ".jpg")));
+        share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
         share.putExtra(Intent.EXTRA_TEXT, text);
         activity.startActivityForResult(Intent.createChooser(share, activity.getString(R.string.share)), SHARE_REQUEST);
 

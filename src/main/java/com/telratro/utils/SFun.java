@@ -41,14 +41,19 @@ public class SFun {
         return BitmapFactory.decodeFile(file.getPath());
     }
 
-    public void saveImage(String name, Bitmap bitmap) {
+    /**
+     * Saves the image as a JPEG and returns its file.
+     */
+    public File saveImage(String name, Bitmap bitmap) {
+        File file = new File(context.getExternalFilesDir(null), name);
         try {
-            FileOutputStream out = new FileOutputStream(new File(context.getExternalFilesDir(null), name));
+            FileOutputStream out = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
+        return file;
     }
 
     /**
