@@ -120,6 +120,22 @@ public class RecordTest extends AppRun {
     }
 
     @Test
+    public void leavingWhileRecordingStopsItAndPaysNothing() throws Exception {
+        launch();
+        tap(R.id.popup_close);
+        tap(R.id.choose_record);
+        feed(0, 5);
+        tap(R.id.rec_btn);
+        Thread.sleep(100);
+        activity.onBackPressed();
+        Thread.sleep(100);
+        idle(3000);
+        assertFalse(shown(R.id.popup));
+        assertFalse(wavFile().exists());
+        assertEquals("0", text(R.id.money_all_count));
+    }
+
+    @Test
     public void lockedVoiceOffersBuy() {
         launch();
         tap(R.id.choose_record);

@@ -47,7 +47,7 @@ public class RecordFragment extends Fragment {
     private LinearLayout catsRecordLayout;
     private int curentCat = 1;
     private ArrayList<ImageView> catActive = new ArrayList<ImageView>();
-    private boolean isReading = false;
+    private volatile boolean isReading = false;
     private byte[] wav = new byte[WConstants.REC_LENGTH];
     private int lastPeak = 0;
 
@@ -225,7 +225,7 @@ public class RecordFragment extends Fragment {
         if(mediaPlayer != null){
             mediaPlayer.release();
         }
-        mediaPlayer = new MediaPlayer();
+        mediaPlayer = null;
         int sampleId = getActivity().getResources().getIdentifier(id, "raw", getActivity().getPackageName());
         mediaPlayer = MediaPlayer.create(getActivity(), sampleId);
         mediaPlayer.start();
@@ -339,6 +339,8 @@ public class RecordFragment extends Fragment {
                 sampleRateRec = audioRecord.getSampleRate();
             }
         }
+        // Set before the thread starts, so a stop that comes first is not lost.
+        isReading = true;
         recordThread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -349,7 +351,6 @@ public class RecordFragment extends Fragment {
                         e.printStackTrace();
                     }
 
-                    isReading = true;
                     // Clears leftover audio from the previous recording.
                     Arrays.fill(wav, (byte) 0);
                     final byte[] myBuffer = new byte[WConstants.BUF_SIZE];
@@ -366,6 +367,11 @@ public class RecordFragment extends Fragment {
                         MainActivity.popupWindow.popupRecordBg.post(new Runnable() {
                             @Override
                             public void run() {
+                                // Readings still queued after a stop neither move the bar nor
+                                // schedule another stop.
+                                if (!isReading) {
+                                    return;
+                                }
                                 int p = peak;
                                 // A falling peak decays instead of dropping. For last 10000 and
                                 // new 2000, p = 2000 + 8000 * 0.8 = 8400.
@@ -392,11 +398,11 @@ public class RecordFragment extends Fragment {
                         });
 
                         // Stops once REC_LENGTH bytes have been read in total. The loop exits at
-                        // the next isReading check, after this chunk is stored, and the rest of
-                        // stopRec runs on the UI thread.
+                        // the next isReading check, after this chunk is stored, and stopRec runs
+                        // on the UI thread.
                         if (totalCount >= WConstants.REC_LENGTH) {
-                            stopRecording();
-                            MainActivity.popupWindow.popupRecordBg.post(runnable);
+                            isReading = false;
+                            progressHdl.post(runnable);
                         }
 
                         // Keeps wav as a sliding window of the last REC_LENGTH bytes. For
@@ -428,6 +434,13 @@ public class RecordFragment extends Fragment {
 
     public void stopRecording() {
         isReading = false;
+        // Waits for the record thread to store its last chunk, so wav is whole when meow reads it.
+        Thread thread = recordThread;
+        if (thread != null) {
+            try {
+                thread.join();
+            } catch (InterruptedException e) {}
+        }
     }
 
     @Override
@@ -455,7 +468,8 @@ public class RecordFragment extends Fragment {
         } catch(Exception e){}
 
         super.onStop();
-        // Cancels any pending stop and resets the popup progress.
+        // Stops a recording in progress, cancels any pending stop and resets the popup progress.
+        stopRecording();
         progressHdl.removeCallbacks(runnable);
         progressHdl.removeMessages(1);
         PopupWindow.closePopup();
