@@ -85,6 +85,18 @@ public class PetTest extends AppRun {
     }
 
     @Test
+    public void hungerGoesOnAfterTheAppStopsAndReturns() {
+        launch();
+        tap(R.id.popup_close);
+        tap(R.id.choose_animal);
+        // An ad covers the app, so it stops without finishing.
+        MainActivity.unityAd.unityShow = true;
+        controller.pause().stop().restart().resume();
+        idle(180000);
+        assertEquals(9, progress());
+    }
+
+    @Test
     public void tooFewCoinsBuyNothing() {
         launch();
         tap(R.id.popup_close);

@@ -297,7 +297,9 @@ public class MainActivity extends StartActivity implements UnityAd.UnityAdCallba
         foodAnimal = getResources().getStringArray(R.array.food_animal);
         foodDesc = getResources().getStringArray(R.array.food_name);
 
-        // The order here fixes the position of each achievement type in the list.
+        // The order here fixes the position of each achievement type in the list, which is
+        // cleared first since it outlives the activity.
+        achievTypes.clear();
         achievTypes.add(WEnums.AchieveTypes.OpenMessage);
         achievTypes.add(WEnums.AchieveTypes.PlayMessage);
         achievTypes.add(WEnums.AchieveTypes.TranslateMessage);
@@ -631,10 +633,9 @@ public class MainActivity extends StartActivity implements UnityAd.UnityAdCallba
             yBottom = startBottomPos;
             yBottom2 = startBottomPos2;
         } else {
-            // Hiding moves each bottom bar to a y of minus its own height. For a 150 px bar that
-            // is y = -150.
-            yBottom = -bottomLayout.getHeight();
-            yBottom2 = -bottomLayout2.getHeight();
+            // Hiding moves each bottom bar down to the screen's bottom edge, out of sight.
+            yBottom = displayH;
+            yBottom2 = displayH;
         }
         ObjectAnimator.ofFloat(bottomLayout, "y", yBottom).setDuration(animDuration).start();
         ObjectAnimator.ofFloat(bottomLayout2, "y", yBottom2).setDuration(animDuration).start();

@@ -43,6 +43,7 @@ public class TamagotchiFragment extends Fragment {
     private int currentAnimal = 0;
     private int progress = 0;
     private MediaPlayer mediaPlayer = null;
+    private boolean stopped = false;
 
     private Handler progressHdl = new Handler();
     private Runnable progressRun = new Runnable() {
@@ -122,6 +123,7 @@ public class TamagotchiFragment extends Fragment {
     public void initViews(View v) {
         // -1 means no wished-for food.
         smileEat = -1;
+        stopped = false;
 
         bubble = v.findViewById(R.id.tamagochi_bubble);
         bubble.setVisibility(View.INVISIBLE);
@@ -137,10 +139,13 @@ public class TamagotchiFragment extends Fragment {
         progressBarRed.setBackgroundDrawable(ResourcesCompat.getDrawable(getActivity().getResources(), R.drawable.progressbar_back, null));
 
         progress = WConstants.PROGRESS_START_COUNT;
-        // An empty "animaltime" means no saved deadline, so the start count is used. Otherwise
-        // progress is rebuilt from the time left until the stored deadline.
+        // An empty "animaltime" means no saved deadline, so the start count is used and saved as
+        // one. Otherwise progress is rebuilt from the time left until the stored deadline, which
+        // is kept. Either way getTime below has a deadline to parse.
         if (!MainActivity.sFun.getVar("animaltime").equals("")) {
             progress = getProgress();
+        } else {
+            setProgress();
         }
 
         progressBarGreen.post(new Runnable() {
@@ -157,9 +162,6 @@ public class TamagotchiFragment extends Fragment {
             }
         });
 
-        // setProgress must run before getTime below, because getTime parses "animaltime" and would
-        // fail on an empty value.
-        setProgress();
         checkProgress();
 
         if (!MainActivity.sFun.getVar("smileeattime").equals("")) {
@@ -278,12 +280,21 @@ public class TamagotchiFragment extends Fragment {
         if (mediaPlayer != null) {
             mediaPlayer.release();
         }
-        mediaPlayer = new MediaPlayer();
+        mediaPlayer = null;
         int sampleId = getActivity().getResources().getIdentifier(id, "raw", getActivity().getPackageName());
         // An id of 0 means no raw resource has that name, so nothing is played.
         if (sampleId != 0) {
             mediaPlayer = MediaPlayer.create(getActivity(), sampleId);
             mediaPlayer.start();
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // After a stop that kept the view, initViews schedules both loops again.
+        if (stopped) {
+            initViews(getView());
         }
     }
 
@@ -297,9 +308,11 @@ public class TamagotchiFragment extends Fragment {
 
         }
         super.onStop();
-        // Both loops are removed so they stop touching the views after the fragment stops.
+        // Both loops are removed so they stop touching the views after the fragment stops; onStart
+        // schedules them again.
         animalHdl.removeCallbacks(animalRun);
         progressHdl.removeCallbacks(progressRun);
+        stopped = true;
     }
 
     private void checkProgress() {

@@ -29,6 +29,10 @@ public class TamagotchiService extends Service {
     }
 
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // Releases the wake lock that WakefulReceiver holds for a start at boot.
+        if (intent != null) {
+            WakefulReceiver.completeWakefulIntent(intent);
+        }
         startService();
         return START_STICKY;
     }
