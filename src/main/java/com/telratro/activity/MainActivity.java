@@ -483,9 +483,9 @@ public class MainActivity extends StartActivity implements UnityAd.UnityAdCallba
                 Intent intent = new Intent();
                 intent.setType("image/*");
                 intent.setAction(Intent.ACTION_GET_CONTENT);
-                // Request code 1 is what onActivityResult checks for the picked image.
+                // SELECT_PICTURE is what onActivityResult checks for the picked image.
                 startActivityForResult(Intent.createChooser(intent,
-                        getResources().getString(R.string.gallery)), 1);
+                        getResources().getString(R.string.gallery)), WConstants.SELECT_PICTURE);
                 break;
             case R.id.camera_toggle:
                 camera.toggleCamera();
@@ -593,7 +593,7 @@ public class MainActivity extends StartActivity implements UnityAd.UnityAdCallba
             profileTopImg.setImageBitmap(profileIcon);
             profileTopFrame.setImageResource(R.drawable.but_command_press);
         } else {
-            Bitmap b = sFun.loadImage("profile_img.jpg");
+            Bitmap b = sFun.loadImage(WConstants.PROFILE_IMG);
             if (b != null) {
                 profileIcon = b;
                 profileTopImg.setImageBitmap(profileIcon);
@@ -669,7 +669,7 @@ public class MainActivity extends StartActivity implements UnityAd.UnityAdCallba
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Results go to the sharing helper and the purchase helper first. Gallery results below
-        // use request code 1, matching the chooser started from camera_gallery.
+        // use SELECT_PICTURE, matching the chooser started from camera_gallery.
         if (shareAll.activityResultVK(requestCode, resultCode, data) == 1) {
             super.onActivityResult(requestCode, resultCode, data);
         }
@@ -679,7 +679,7 @@ public class MainActivity extends StartActivity implements UnityAd.UnityAdCallba
         }
 
         if (resultCode == RESULT_OK) {
-            if (requestCode == 1) {
+            if (requestCode == WConstants.SELECT_PICTURE) {
                 Uri selectedImage = data.getData();
                 String picturePath = SFun.getPath(this, selectedImage);
 
@@ -693,7 +693,7 @@ public class MainActivity extends StartActivity implements UnityAd.UnityAdCallba
                 if (uploadedImage != null) {
                     uploadedImage = Bitmap.createBitmap(uploadedImage, 0, 0, uploadedImage.getWidth(), uploadedImage.getHeight(), matrix, true);
                     // Saved under the name checkTopBottom reads when no icon is cached.
-                    sFun.saveImage("profile_img.jpg", uploadedImage);
+                    sFun.saveImage(WConstants.PROFILE_IMG, uploadedImage);
                     setFragment(0, false);
                     checkTopBottom(false, false);
                 }
