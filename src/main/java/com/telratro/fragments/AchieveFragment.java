@@ -28,7 +28,7 @@ public class AchieveFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        LinearLayout achieveLayout = (LinearLayout) view.findViewById(R.id.achieve_layout);
+        LinearLayout achieveLayout = view.findViewById(R.id.achieve_layout);
 
         ColorMatrix matrix = new ColorMatrix();
         matrix.setSaturation(0);
@@ -41,12 +41,12 @@ public class AchieveFragment extends Fragment {
             int count = Achieves.getCount(i);
             int limit = Integer.parseInt(MainActivity.achieveLimits[i]);
 
-            ImageView img = (ImageView) achieveView.findViewById(R.id.achieve_img);
+            ImageView img = achieveView.findViewById(R.id.achieve_img);
             img.setImageResource(image);
-            AutoResizeTextView text = (AutoResizeTextView) achieveView.findViewById(R.id.achieve_text);
+            AutoResizeTextView text = achieveView.findViewById(R.id.achieve_text);
             text.setTypeface(MainActivity.fontRegular);
             text.setText(MainActivity.achieveName[i]);
-            AutoResizeTextView countText = (AutoResizeTextView) achieveView.findViewById(R.id.achieve_count);
+            AutoResizeTextView countText = achieveView.findViewById(R.id.achieve_count);
             countText.setTypeface(MainActivity.fontBold);
             countText.setText(Math.min(count, limit) + "/" + limit);
 

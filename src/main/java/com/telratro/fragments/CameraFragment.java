@@ -29,7 +29,7 @@ public class CameraFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         ((MainActivity) getActivity()).requestPermStart(new String[]{Manifest.permission.CAMERA});
 
-        preview = (SurfaceView) view.findViewById(R.id.camera_preview);
+        preview = view.findViewById(R.id.camera_preview);
         cameraShare = view.findViewById(R.id.camera_share);
         cameraShare.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -42,7 +42,7 @@ public class CommandsFragment extends Fragment {
     }
 
     public void initViews() {
-        LinearLayout commandsLayout = (LinearLayout) currentView.findViewById(R.id.commands_layout);
+        LinearLayout commandsLayout = currentView.findViewById(R.id.commands_layout);
         commandsLayout.removeAllViews();
 
         ColorMatrix matrix = new ColorMatrix();
@@ -58,8 +58,8 @@ public class CommandsFragment extends Fragment {
             }
 
             View commandLayout = getActivity().getLayoutInflater().inflate(R.layout.command, layout, false);
-            ImageView img = (ImageView) commandLayout.findViewById(R.id.command_img);
-            AutoResizeTextView text = (AutoResizeTextView) commandLayout.findViewById(R.id.command_text);
+            ImageView img = commandLayout.findViewById(R.id.command_img);
+            AutoResizeTextView text = commandLayout.findViewById(R.id.command_text);
             text.setTypeface(MainActivity.fontRegular);
             text.setText(MainActivity.commands[i]);
             img.setImageResource(getImage(getActivity(), i));

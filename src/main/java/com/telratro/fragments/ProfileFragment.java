@@ -1,6 +1,7 @@
 package com.telratro.fragments;
 
 import android.app.Fragment;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.Editable;
@@ -55,19 +56,19 @@ public class ProfileFragment extends Fragment {
     }
 
     public void initViews(View v){
-        TextView text = ((TextView) v.findViewById(R.id.profile_text));
+        TextView text = v.findViewById(R.id.profile_text);
         text.setTypeface(MainActivity.fontRegular);
 
-        profileName = ((EditText) v.findViewById(R.id.profile_name));
+        profileName = v.findViewById(R.id.profile_name);
         // The cursor stays hidden until the field is touched and is hidden again on Done.
         profileName.setCursorVisible(false);
         profileName.setTypeface(MainActivity.fontRegular);
-        profileIcon = ((ImageView) v.findViewById(R.id.profile_icon));
+        profileIcon = v.findViewById(R.id.profile_icon);
 
-        AutoResizeTextView txtTop = ((AutoResizeTextView) v.findViewById(R.id.profile_name_text));
+        AutoResizeTextView txtTop = v.findViewById(R.id.profile_name_text);
         txtTop.setTypeface(MainActivity.fontRegular);
 
-        AutoResizeTextView txtBot = ((AutoResizeTextView) v.findViewById(R.id.profile_photo));
+        AutoResizeTextView txtBot = v.findViewById(R.id.profile_photo);
         txtBot.setTypeface(MainActivity.fontRegular);
 
         // Needs a non-null MainActivity.profileName. The in-memory name wins. Otherwise the stored
@@ -123,7 +124,7 @@ public class ProfileFragment extends Fragment {
                 // Only Done is consumed. Any other action returns false and keeps its default
                 // handling.
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
+                    InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(profileName.getWindowToken(), 0);
                     profileName.setCursorVisible(false);
                     handled = true;

@@ -96,7 +96,7 @@ public class RecordFragment extends Fragment {
         ((AutoResizeTextView)currentView.findViewById(R.id.rec_btn_text)).setTypeface(MainActivity.fontRegular);
         ((AutoResizeTextView)currentView.findViewById(R.id.play_btn_text)).setTypeface(MainActivity.fontRegular);
 
-        playBtnHider = ((ImageView)currentView.findViewById(R.id.play_btn_hider));
+        playBtnHider = currentView.findViewById(R.id.play_btn_hider);
         playBtnHider.setColorFilter(Color.argb(100, 10, 10, 10));
         // Eats every touch, so the grey overlay blocks the play button while visible.
         playBtnHider.setOnTouchListener(new View.OnTouchListener() {
@@ -105,7 +105,7 @@ public class RecordFragment extends Fragment {
                 return true;
             }
         });
-        playBtn = ((ImageView)currentView.findViewById(R.id.play_btn));
+        playBtn = currentView.findViewById(R.id.play_btn);
         playBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -113,7 +113,7 @@ public class RecordFragment extends Fragment {
             }
         });
 
-        recBtn = ((ImageView)currentView.findViewById(R.id.rec_btn));
+        recBtn = currentView.findViewById(R.id.rec_btn);
         recBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -127,7 +127,7 @@ public class RecordFragment extends Fragment {
             }
         });
 
-        catsRecordLayout = (LinearLayout)currentView.findViewById(R.id.cats_record_layout);
+        catsRecordLayout = currentView.findViewById(R.id.cats_record_layout);
         catsRecordLayout.removeAllViews();
 
         ColorMatrix matrix = new ColorMatrix();
@@ -158,8 +158,8 @@ public class RecordFragment extends Fragment {
 
             recLayout.setLayoutParams(lp);
 
-            final ImageView cat = ((ImageView) recLayout.findViewById(R.id.record_img));
-            final ImageView cat_active = ((ImageView) recLayout.findViewById(R.id.record_active));
+            final ImageView cat = recLayout.findViewById(R.id.record_img);
+            final ImageView cat_active = recLayout.findViewById(R.id.record_active);
 
             cat.setImageResource(catImdId);
             if(i == 0) {
@@ -193,7 +193,7 @@ public class RecordFragment extends Fragment {
             });
 
             if(i > 0 && !MainActivity.buyer.checkVoice(i)){
-                ((ImageView) recLayout.findViewById(R.id.record_lock)).setVisibility(View.VISIBLE);
+                recLayout.findViewById(R.id.record_lock).setVisibility(View.VISIBLE);
                 cat.setColorFilter(grayStyle);
                 cat_active.setColorFilter(grayStyle);
             }

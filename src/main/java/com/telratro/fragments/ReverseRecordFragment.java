@@ -33,7 +33,7 @@ public class ReverseRecordFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         ((MainActivity) getActivity()).requestPermStart(new String[]{Manifest.permission.RECORD_AUDIO});
 
-        phraseText = (AutoResizeTextView) view.findViewById(R.id.reverse_text);
+        phraseText = view.findViewById(R.id.reverse_text);
         phraseText.setTypeface(MainActivity.fontBold);
         view.findViewById(R.id.reverse_rec_btn).setOnClickListener(new View.OnClickListener() {
             @Override
