@@ -360,8 +360,7 @@ public class MainActivity extends StartActivity implements UnityAd.UnityAdCallba
             // Without back stack, one earlier entry is popped before this replace is committed, so
             // the new screen takes the place of the previous one instead of stacking on it.
             if (!addToBackStack) {
-                FragmentManager fm = getFragmentManager();
-                fm.popBackStack();
+                getFragmentManager().popBackStack();
             } else {
                 transaction.addToBackStack(null);
             }
@@ -643,7 +642,6 @@ public class MainActivity extends StartActivity implements UnityAd.UnityAdCallba
 
     @Override
     public void onBackPressed() {
-        getFragmentManager().getBackStackEntryCount();
         // Only the commands screen lets the default back handling run. Every other screen goes
         // back to commands and closes the popup.
         if (fragment0.isVisible()) {

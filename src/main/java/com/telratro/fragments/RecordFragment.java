@@ -242,9 +242,7 @@ public class RecordFragment extends Fragment {
             }
         }
 
-        byte[] ww = SoundUtils.convertWav(_wav, sampleRateRec);
-
-        _wav = ww;
+        _wav = SoundUtils.convertWav(_wav, sampleRateRec);
         int i = 0;
         // Splits the audio into 1024-byte chunks. The loop ends when getPart returns null.
         byte[] buf = SoundUtils.getPart(i, _wav, 1024);
@@ -255,13 +253,6 @@ public class RecordFragment extends Fragment {
             buf = SoundUtils.getPart(i, _wav, 1024);
         }
 
-        StringBuilder builder = new StringBuilder();
-        for(Integer p : peaks){
-            builder.append(""+ p +" ");
-        }
-        String peaksStr = builder.toString();
-
-        List<Integer> phrases = new ArrayList<Integer>();
         for(i = 0; i < peaks.size(); i++) {
             // Each chunk becomes 1 if its peak is above PHRASE_THRESHOLD, otherwise 0.
             if (peaks.get(i) > WConstants.PHRASE_THRESHOLD) {
@@ -285,11 +276,11 @@ public class RecordFragment extends Fragment {
             } catch(Exception e){}
         }
 
-        builder = new StringBuilder();
+        StringBuilder builder = new StringBuilder();
         for(Integer p : peaks){
-            builder.append(""+ p);
+            builder.append(p);
         }
-        peaksStr = builder.toString();
+        String peaksStr = builder.toString();
 
         // The span runs from the first to the last run of ten loud chunks. For first = 3 and last
         // = 40, size = 37 * 1024 = 37888 bytes. With no run, or just one, size is 0.

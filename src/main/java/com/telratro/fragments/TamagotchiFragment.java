@@ -438,9 +438,8 @@ public class TamagotchiFragment extends Fragment {
         // If the deadline has passed, remaining is negative and the Java % result is zero or
         // negative. postDelayed then runs the tick at once, and the tick stops because progress is
         // 0.
-        long remaining = TimeUnit.MILLISECONDS.toMillis((Long.parseLong(MainActivity.sFun.getVar("animaltime")) - c.getTimeInMillis()));
-        long t = remaining % (WConstants.PROGRESS_TIME);
-        return t;
+        long remaining = Long.parseLong(MainActivity.sFun.getVar("animaltime")) - c.getTimeInMillis();
+        return remaining % WConstants.PROGRESS_TIME;
     }
 
     private int getProgress() {

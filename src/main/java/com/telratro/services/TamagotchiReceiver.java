@@ -66,8 +66,7 @@ public class TamagotchiReceiver extends BroadcastReceiver {
                         .setSmallIcon(R.mipmap.ic_launcher)
                         .setLargeIcon(b)
                         .setContentTitle(ctx.getResources().getString(R.string.lowprogress))
-                        .setContentText(String.format(ctx.getResources().getString(
-                                R.string.want_eat)))
+                        .setContentText(ctx.getResources().getString(R.string.want_eat))
                         .setAutoCancel(true)
                         .setSound(defaultSoundUri)
                         .setContentIntent(pendingIntent);
@@ -91,8 +90,7 @@ public class TamagotchiReceiver extends BroadcastReceiver {
      * Cancelling an id that isn't showing does nothing.
      */
     public static void cancelNotification(Context ctx, int notifyId) {
-        String ns = Context.NOTIFICATION_SERVICE;
-        NotificationManager nMgr = (NotificationManager) ctx.getSystemService(ns);
+        NotificationManager nMgr = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
         nMgr.cancel(notifyId);
     }
 
