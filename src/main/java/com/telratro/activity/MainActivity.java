@@ -156,15 +156,15 @@ public class MainActivity extends StartActivity implements UnityAd.UnityAdCallba
                 // The ProfileName event is logged only for the first close, when the counter
                 // reaches 1.
                 if (!isOpen) {
-                    int css = 1;
+                    int closeCount = 1;
                     if (!sFun.getVar("profile_name").equals("")) {
-                        css = Integer.parseInt(sFun.getVar("profile_name")) + 1;
+                        closeCount = Integer.parseInt(sFun.getVar("profile_name")) + 1;
                     }
-                    sFun.setVar("profile_name", String.valueOf(css));
-                    if (css == 1) {
+                    sFun.setVar("profile_name", String.valueOf(closeCount));
+                    if (closeCount == 1) {
                         JSONObject jsonObject = new JSONObject();
                         try {
-                            jsonObject.put("add", String.valueOf(css));
+                            jsonObject.put("add", String.valueOf(closeCount));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

@@ -21,7 +21,7 @@ import com.telratro.constants.WConstants;
  */
 public class GAdv {
 
-    private Context myActivity;
+    private Context context;
     Activity activity;
     private final int AD_WAITING = 5000;
 
@@ -32,7 +32,7 @@ public class GAdv {
     public GAdv(Context context) {
         LOG_TAG = WConstants.LOG_TAG + getClass().getSimpleName();
 
-        myActivity = context;
+        this.context = context;
         activity = (Activity) context;
     }
 
@@ -48,10 +48,10 @@ public class GAdv {
         }, AD_WAITING);
 
         if (!debug) {
-            interstitial = new InterstitialAd(myActivity);
-            interstitial.setAdUnitId(myActivity.getString(R.string.banner_inter));
+            interstitial = new InterstitialAd(context);
+            interstitial.setAdUnitId(context.getString(R.string.banner_inter));
             AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
-            String[] testers = myActivity.getResources().getStringArray(R.array.testersId);
+            String[] testers = context.getResources().getStringArray(R.array.testersId);
             for (int i = 0; i < testers.length; i++) {
                 adRequestBuilder.addTestDevice(testers[i]);
             }
@@ -85,8 +85,8 @@ public class GAdv {
     }
 
     public void showAD(int delay) {
-        Handler adDealy = new Handler();
-        adDealy.postDelayed(new Runnable() {
+        Handler adHdl = new Handler();
+        adHdl.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // In debug mode interstitial stays null. An ad that has not loaded yet is skipped,

@@ -62,7 +62,7 @@ public class RecordFragment extends Fragment {
         }
 
         // Stops recording. It is posted 2000 ms after a quiet reading.
-        runnable = new Runnable() {
+        stopRun = new Runnable() {
             @Override
             public void run() {
                 stopRec();
@@ -120,7 +120,7 @@ public class RecordFragment extends Fragment {
                 PopupWindow.showPopup(WEnums.PopupType.Record, getActivity().getString(R.string.say));
                 // Cancels any stop still pending from the previous recording before starting a new
                 // one.
-                progressHdl.removeCallbacks(runnable);
+                progressHdl.removeCallbacks(stopRun);
                 progressHdl.removeMessages(1);
                 playBtnHider.setVisibility(View.VISIBLE);
                 startRecording();
@@ -205,13 +205,13 @@ public class RecordFragment extends Fragment {
     }
 
     private Handler progressHdl;
-    private Runnable runnable;
+    private Runnable stopRun;
     /**
      * Runs on the UI thread: after silence, when the buffer fills, or from the popup's buttons.
      */
     public void stopRec(){
         stopRecording();
-        progressHdl.removeCallbacks(runnable);
+        progressHdl.removeCallbacks(stopRun);
         progressHdl.removeMessages(1);
         PopupWindow.closePopup();
         MainActivity.popupWindow.popupRecordBg.setProgress(0);
@@ -310,11 +310,11 @@ public class RecordFragment extends Fragment {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    int sa = Achieves.setAchieve(WEnums.AchieveTypes.TranslateMessage);
+                    int position = Achieves.setAchieve(WEnums.AchieveTypes.TranslateMessage);
 
                     // A negative result skips showing the achievement.
-                    if (sa >= 0) {
-                        Achieves.showAchieve(R.drawable.ach_03, MainActivity.achieveShare[sa]);
+                    if (position >= 0) {
+                        Achieves.showAchieve(R.drawable.ach_03, MainActivity.achieveShare[position]);
                     }
                 }
             });
@@ -376,9 +376,9 @@ public class RecordFragment extends Fragment {
                                 // message 1 are removed.
                                 if(lastPeak < 3000 && !progressHdl.hasMessages(1)) {
                                     progressHdl.sendEmptyMessage(1);
-                                    progressHdl.postDelayed(runnable, 2000);
+                                    progressHdl.postDelayed(stopRun, 2000);
                                 } else {
-                                    progressHdl.removeCallbacks(runnable);
+                                    progressHdl.removeCallbacks(stopRun);
                                     progressHdl.removeMessages(1);
                                 }
 
@@ -393,7 +393,7 @@ public class RecordFragment extends Fragment {
                         // on the UI thread.
                         if (totalCount >= WConstants.REC_LENGTH) {
                             isReading = false;
-                            progressHdl.post(runnable);
+                            progressHdl.post(stopRun);
                         }
 
                         // Keeps wav as a sliding window of the last REC_LENGTH bytes. For
@@ -461,7 +461,7 @@ public class RecordFragment extends Fragment {
         super.onStop();
         // Stops a recording in progress, cancels any pending stop and resets the popup progress.
         stopRecording();
-        progressHdl.removeCallbacks(runnable);
+        progressHdl.removeCallbacks(stopRun);
         progressHdl.removeMessages(1);
         PopupWindow.closePopup();
         MainActivity.popupWindow.popupRecordBg.setProgress(0);

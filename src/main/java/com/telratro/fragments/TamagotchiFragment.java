@@ -203,11 +203,11 @@ public class TamagotchiFragment extends Fragment {
         for (int i = 0; i < WConstants.FOOD_COUNT; i++) {
             final int finalI = i;
             int foodImdId = getActivity().getResources().getIdentifier(MainActivity.foodName[i], "drawable", getActivity().getPackageName());
-            View commandLayout = getActivity().getLayoutInflater().inflate(R.layout.tamagochi_eat, null, false);
-            commandLayout.setLayoutParams(lp);
-            ImageView food = commandLayout.findViewById(R.id.tamagochi_eat);
-            AutoResizeTextView food_price = commandLayout.findViewById(R.id.tamagochi_price);
-            PercentRelativeLayout food_button = commandLayout.findViewById(R.id.tamagochi_button);
+            View eatLayout = getActivity().getLayoutInflater().inflate(R.layout.tamagochi_eat, null, false);
+            eatLayout.setLayoutParams(lp);
+            ImageView food = eatLayout.findViewById(R.id.tamagochi_eat);
+            AutoResizeTextView food_price = eatLayout.findViewById(R.id.tamagochi_price);
+            PercentRelativeLayout food_button = eatLayout.findViewById(R.id.tamagochi_button);
 
             food.setImageResource(foodImdId);
             food_price.setText(MainActivity.foodPrice[i]);
@@ -218,7 +218,7 @@ public class TamagotchiFragment extends Fragment {
                 }
             });
 
-            foodLayout.addView(commandLayout);
+            foodLayout.addView(eatLayout);
         }
 
     }
@@ -325,8 +325,8 @@ public class TamagotchiFragment extends Fragment {
         }
     }
 
-    private void showBubble(int custom) {
-        switch (custom) {
+    private void showBubble(int type) {
+        switch (type) {
             case 0:
                 bubbleImg.setVisibility(View.INVISIBLE);
                 bubbleText.setVisibility(View.VISIBLE);

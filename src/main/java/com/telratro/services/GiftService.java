@@ -42,7 +42,7 @@ public class GiftService extends Service {
      * gives a negative value, so it is clamped to 0 and the broadcast goes out at once.
      */
     private void startService() {
-        long timer = ServiceClosedApp.timeFormat();
+        long timer = ServiceClosedApp.getGiftTime();
         if (timer < 0)
             timer = 0;
         // Dropping any pending run first keeps at most one broadcast queued when onStartCommand

@@ -37,7 +37,7 @@ public class Gifts {
     }
 
     private void checkGift() {
-        if (ServiceClosedApp.timeFormat() > 0)
+        if (ServiceClosedApp.getGiftTime() > 0)
             return;
 
         ServiceClosedApp.setGift();

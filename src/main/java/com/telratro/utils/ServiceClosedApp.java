@@ -76,7 +76,7 @@ public class ServiceClosedApp {
      * is unset. A stored value of 0 read one hour later gives 86,400,000 − 3,600,000 = 82,800,000.
      * The result is negative once the day has passed.
      */
-    public static long timeFormat () {
+    public static long getGiftTime () {
         Calendar c = Calendar.getInstance();
         long curTime = c.getTimeInMillis();
         String date = ServiceClosedApp.getVar("gifts");
