@@ -225,7 +225,6 @@ public class RecordFragment extends Fragment {
         if(mediaPlayer != null){
             mediaPlayer.release();
         }
-        mediaPlayer = null;
         int sampleId = getActivity().getResources().getIdentifier(id, "raw", getActivity().getPackageName());
         mediaPlayer = MediaPlayer.create(getActivity(), sampleId);
         mediaPlayer.start();
